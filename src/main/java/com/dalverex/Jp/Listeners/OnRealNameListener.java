@@ -1,0 +1,7 @@
+package com.dalverex.Jp.Listeners;
+
+public interface OnRealNameListener {
+    void success();
+
+    void fail();
+}

@@ -1,0 +1,21 @@
+package com.dalverex.Jp.utils;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class MD5Utils {
+    /** Lower-case hex MD5 of value followed by key. */
+    public static String createSign(String value, String key) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest((value + key).getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
