@@ -1,5 +1,7 @@
 package com.dalverex.Jp;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,5 +142,20 @@ public abstract class LoginTestBase {
         fill("张三", ADULT_ID);
         await(() -> uids.size() == before + 1);
         return uids.get(before);
+    }
+
+    /** A new start shows the prompt; after its countdown the saved method logs in without the phone dialog. */
+    void resume(String uid) {
+        int before = uids.size();
+        new LoginDialog(activity, listener, null, null, null);
+        AlertDialog phone = ShadowAlertDialog.getLatestAlertDialog();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        pass(4);
+        await(() -> uids.size() == before + 1);
+        assertEquals(uid, uids.get(before));
+        assertFalse(prompt.isShowing());
+        assertFalse(phone.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
