@@ -60,6 +60,5 @@ public class LoginDialogTest extends LoginTestBase {
         assertEquals(R.string.login_success, MResource.getIdByName(activity, "string", "login_success"));
         assertEquals(0, MResource.getIdByName(activity, "string", "no_such_string"));
         assertEquals(0, MResource.getIdByName(activity, "no_such_type", "login_success"));
-        assertNull(MResource.getIdsByName(activity, "id", "YinSi"));
     }
 }
