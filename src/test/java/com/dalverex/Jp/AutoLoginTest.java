@@ -57,23 +57,24 @@ public class AutoLoginTest extends LoginTestBase {
         assertEquals(4, uids.size());
     }
 
+    /** Taps the prompt's "switch account" button; returns the phone dialog it left hidden. */
+    private AlertDialog switchAccount() {
+        new LoginDialog(activity, listener, null, null, null);
+        AlertDialog phone = ShadowAlertDialog.getLatestAlertDialog();
+        List<TextView> views = new ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, views);
+        assertTrue(views.get(0).getText().toString().contains("13800000009"));
+        views.stream().filter(v -> v instanceof Button).findFirst().get().performClick();
+        return phone;
+    }
+
     @Test
     public void switchAccountOpensThePhoneOrThePasswordDialog() {
         prefs().edit().putString("Auto_login", "1").putString("Phone_Num", "13800000009").commit();
-        new LoginDialog(activity, listener, null, null, null);
-        AlertDialog phone = ShadowAlertDialog.getLatestAlertDialog();
-        List<TextView> texts = new ArrayList<>();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, texts);
-        assertTrue(texts.get(0).getText().toString().contains("13800000009"));
-        texts.get(texts.size() - 1).performClick();
-        assertTrue(phone.isShowing());
+        assertTrue(switchAccount().isShowing());
 
         prefs().edit().putString("isSet_psw", "0").commit();
-        new LoginDialog(activity, listener, null, null, null);
-        phone = ShadowAlertDialog.getLatestAlertDialog();
-        List<Button> buttons = new ArrayList<>();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class, buttons);
-        buttons.get(0).performClick();
+        AlertDialog phone = switchAccount();
         assertFalse(phone.isShowing());
         assertNotSame(phone, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(activity.getString(R.string.login), ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText());

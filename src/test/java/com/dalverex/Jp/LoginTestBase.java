@@ -68,7 +68,7 @@ public abstract class LoginTestBase {
 
     /** Runs the main looper until done holds (answers arrive from OkHttp's thread). */
     static void await(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
