@@ -41,11 +41,12 @@ public class AfterLoginTest extends LoginTestBase {
         await(() -> uids.size() == 1);
         assertFalse(realName.isShowing());
 
-        phoneLogin(open(), "13800000006");
+        Dialog again = open();
+        phoneLogin(again, "13800000006");
         if (dalverexUtil.getInstance().compareTime("20:00:00", "21:00:00")) {
             await(() -> uids.size() == 2);
         } else {
-            await(() -> ShadowAlertDialog.getLatestAlertDialog() != realName);
+            await(() -> ShadowAlertDialog.getLatestAlertDialog() != again);
             assertEquals(activity.getString(R.string.minor_notice),
                     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             assertEquals(1, uids.size());
