@@ -97,6 +97,11 @@ public class PhoneLoginTest extends LoginTestBase {
         ShadowToast.reset();
         new LoginDialog(activity, "", listener);
         await(() -> toast() != null);
+        String refused = toast();
+        ShadowToast.reset();
+        server.stop();
+        new LoginDialog(activity, "knight", listener);
+        await(() -> refused.equals(toast()));
         assertEquals(2, uids.size());
     }
 }

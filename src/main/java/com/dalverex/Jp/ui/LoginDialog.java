@@ -219,6 +219,8 @@ public class LoginDialog implements View.OnClickListener {
         OkhttpUtil.post(dalverexUtil.getInstance().RoleLogin, map, new CallBack() {
             @Override
             public void onError(Call call, Exception e, int i) {
+                LogUtil.k("error" + e);
+                Toast.makeText(mActivity, "\u8bf7\u8054\u7cfb\u5ba2\u670d", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -662,7 +664,9 @@ public class LoginDialog implements View.OnClickListener {
 
         }
         String Phone_Num = preferences.getString("Phone_Num", "");
-        edt_Phone_num_tips.setText(Phone_Num);
+        if (getdata == null) {
+            edt_Phone_num_tips.setText(Phone_Num);
+        }
         mSpinerPopWindow = new r<>(mActivity, getdata, itemClickListener, removeUserinfoListner);
         mSpinerPopWindow.setOnDismissListener(dismissListener);
     }
@@ -701,6 +705,7 @@ public class LoginDialog implements View.OnClickListener {
                     OkhttpUtil.post(dalverexUtil.getInstance().get_Phone_code, map, new CallBack() {
                         @Override
                         public void onError(Call call, Exception e, int i) {
+                            Toast.makeText(mActivity, String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -740,8 +745,6 @@ public class LoginDialog implements View.OnClickListener {
             if (!ButtonUtil.isFastDoubleClick(v.getId())) {
                 Phone_num = edt_Phone_num_tips.getText().toString().trim();
                 Phone_code_num = edt_phone_code.getText().toString().trim();
-                editor.putString("Auto_login", "1");
-                editor.commit();
                 if (!Phone_num.equals("")) {
                     if (!Phone_code_num.equals("")) {
                         Boolean isAgree = checkYszc();
@@ -763,7 +766,7 @@ public class LoginDialog implements View.OnClickListener {
 
                                 @Override
                                 public void onError(Call call, Exception e, int i) {
-
+                                    Toast.makeText(mActivity, String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
@@ -775,6 +778,7 @@ public class LoginDialog implements View.OnClickListener {
                                         String msg = jsonObject.getString("msg");
                                         if ("1".equals(code)) {
                                             Phone_num = edt_Phone_num_tips.getText().toString().trim();
+                                            editor.putString("Auto_login", "1");
                                             editor.putString("Phone_Num", Phone_num);
                                             editor.commit();
                                             if (floatViewService != null) {
@@ -786,6 +790,11 @@ public class LoginDialog implements View.OnClickListener {
                                             beans.a("");
                                             List<c.a_2> user_info = SharedPreferencesUtils.getSelectBean(mActivity, "selectphone");
                                             if (user_info != null && user_info.size() > 0) {
+                                                for (int x = user_info.size() - 1; x >= 0; x--) {
+                                                    if (Phone_num.equals(user_info.get(x).b())) {
+                                                        user_info.remove(x);
+                                                    }
+                                                }
                                                 user_info.add(0, beans);
                                                 SharedPreferencesUtils.putSelectBean(mActivity, user_info, "selectphone");
                                             } else {
