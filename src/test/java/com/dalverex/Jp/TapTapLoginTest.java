@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
+import com.dalverex.Jp.ui.LoginDialog;
 import com.taptap.sdk.TapLoginHelper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** TapTap login on the first start and on later starts. */
@@ -41,7 +43,7 @@ public class TapTapLoginTest extends LoginTestBase {
     }
 
     @Test
-    public void cancelledSignInHidesLoadingAndShowsTheDialogAgain() {
+    public void cancelledOrSignedOutSignInShowsTheDialogAgain() {
         Dialog login = open();
         login.findViewById(R.id.tapap_login).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
@@ -49,5 +51,14 @@ public class TapTapLoginTest extends LoginTestBase {
         await(() -> !loading.isShowing());
         assertTrue(login.isShowing());
         assertTrue(uids.isEmpty());
+
+        // Signed out of TapTap before a later start: its auto-login fails and the dialog comes back
+        TapLoginHelper.setAccount("open-a", "Alice");
+        firstStart();
+        TapLoginHelper.setAccount(null, null);
+        new LoginDialog(activity, listener, null, null, null);
+        Dialog again = ShadowAlertDialog.getLatestAlertDialog();
+        pass(4);
+        await(again::isShowing);
     }
 }

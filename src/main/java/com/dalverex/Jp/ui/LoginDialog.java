@@ -352,6 +352,8 @@ public class LoginDialog implements View.OnClickListener {
                         @Override
                         public void onError(Call call, Exception e, int i) {
                             Log.d(TAG, "onError: " + call + e + i);
+                            Toast.makeText(mActivity, String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
+                            mAlertDialog.show();
                             hideLoading();
                         }
 
@@ -453,6 +455,8 @@ public class LoginDialog implements View.OnClickListener {
                         @Override
                         public void onError(Call call, Exception e, int i) {
                             Log.d(TAG, "onError: " + call + e + i);
+                            Toast.makeText(mActivity, String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
+                            mAlertDialog.show();
                             hideLoading();
                         }
 
@@ -521,6 +525,7 @@ public class LoginDialog implements View.OnClickListener {
 
                 @Override
                 public void onError(Throwable throwable) {
+                    mAlertDialog.show();
                     hideLoading();
                 }
             });
