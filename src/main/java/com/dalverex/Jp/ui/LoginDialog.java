@@ -146,7 +146,7 @@ public class LoginDialog implements View.OnClickListener {
         this.floatViewService = floatViewService;
         this.mfloatView = floatView;
         if (loginListener == null) {
-            LogUtil.k("\u767b\u5f55\u76d1\u542c\u5931\u8d25");
+            LogUtil.e("\u767b\u5f55\u76d1\u542c\u5931\u8d25");
             return;
         }
         mActivity = activity;
@@ -200,7 +200,7 @@ public class LoginDialog implements View.OnClickListener {
         preferences = activity.getSharedPreferences("LoginMemory", Activity.MODE_PRIVATE);
         mOnLoginListener = loginListener;
         if (loginListener == null) {
-            LogUtil.k("\u89d2\u8272\u767b\u9646\u76d1\u542c\u5931\u8d25");
+            LogUtil.e("\u89d2\u8272\u767b\u9646\u76d1\u542c\u5931\u8d25");
             return;
         }
         Map<String, String> map = new HashMap<String, String>();
@@ -219,7 +219,7 @@ public class LoginDialog implements View.OnClickListener {
         OkhttpUtil.post(dalverexUtil.getInstance().RoleLogin, map, new CallBack() {
             @Override
             public void onError(Call call, Exception e, int i) {
-                LogUtil.k("error" + e);
+                LogUtil.e("error" + e);
                 Toast.makeText(mActivity, "\u8bf7\u8054\u7cfb\u5ba2\u670d", Toast.LENGTH_LONG).show();
             }
 
@@ -281,7 +281,7 @@ public class LoginDialog implements View.OnClickListener {
 
 
                     } else {
-                        LogUtil.k("error" + msg);
+                        LogUtil.e("error" + msg);
                         Toast.makeText(mActivity, "\u8bf7\u8054\u7cfb\u5ba2\u670d", Toast.LENGTH_LONG).show();
                     }
 
@@ -596,7 +596,7 @@ public class LoginDialog implements View.OnClickListener {
         if (bt_taplogin != null) {
             bt_taplogin.setOnClickListener(this);
         } else {
-            LogUtil.k("loginTapTap ======= null");
+            LogUtil.e("loginTapTap ======= null");
         }
         tv_psw_login.setText(Html.fromHtml("<u>\u8d26\u53f7\u5bc6\u7801\u767b\u5f55</u>"));
         // Agreement / privacy policy text

@@ -5,7 +5,7 @@ import android.util.Log;
 public class LogUtil {
     private static final String TAG = "game_sdk";
 
-    public static void k(String msg) {
+    public static void e(String msg) {
         Log.e(TAG, msg);
     }
 

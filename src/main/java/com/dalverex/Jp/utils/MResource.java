@@ -27,8 +27,8 @@ public class MResource {
             }
             return resid;
         } catch (Exception e) {
-            LogUtil.k("==name: " + resName);
-            LogUtil.k("==className: " + className);
+            LogUtil.e("==name: " + resName);
+            LogUtil.e("==className: " + className);
             return 0;
         }
     }
@@ -55,8 +55,8 @@ public class MResource {
             return (int[]) desireClass.getField(resName).get(desireClass);
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil.k("==name: " + resName);
-            LogUtil.k("==className: " + className);
+            LogUtil.e("==name: " + resName);
+            LogUtil.e("==className: " + className);
             return null;
         }
     }

@@ -43,7 +43,7 @@ public class SharedPreferencesUtils {
                 list.add(bean);
             }
         } catch (JSONException e) {
-            LogUtil.k("bad saved list " + key + ": " + e);
+            LogUtil.e("bad saved list " + key + ": " + e);
         }
         return list;
     }

@@ -97,7 +97,7 @@ public class dalverexUtil {
         OkhttpUtil.post(Game_Time, map, new CallBack() {
             @Override
             public void onError(Call call, Exception e, int i) {
-                LogUtil.k("updateGametime: " + e);
+                LogUtil.e("updateGametime: " + e);
             }
 
             @Override
