@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.dalverex.Jp.ui.PrivacyActivity;
 import com.dalverex.Jp.ui.ProtocolActivity;
-import com.dalverex.Jp.ui.c;
+import com.dalverex.Jp.ui.SavedAccount;
 import com.dalverex.Jp.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
@@ -100,16 +100,16 @@ public class AgreementAndSavedNumbersTest extends LoginTestBase {
         dialog.findViewById(R.id.select_loginaccount_rl).performClick();
         ListView list = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("13800000012", ((c.a_2) list.getAdapter().getItem(0)).b());
+        assertEquals("13800000012", ((SavedAccount) list.getAdapter().getItem(0)).getAccount());
         list.performItemClick(null, 1, 1);
         EditText number = dialog.findViewById(R.id.Phone_num_tips);
         assertEquals("13800000011", number.getText().toString());
 
         dialog.findViewById(R.id.select_loginaccount_rl).performClick();
         ((ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(1).performClick();
-        List<c.a_2> saved = SharedPreferencesUtils.getSelectBean(activity, "selectphone");
+        List<SavedAccount> saved = SharedPreferencesUtils.getSelectBean(activity, "selectphone");
         assertEquals(1, saved.size());
-        assertEquals("13800000012", saved.get(0).b());
+        assertEquals("13800000012", saved.get(0).getAccount());
         assertEquals("13800000012", number.getText().toString());
         assertEquals(1, list.getAdapter().getCount());
     }

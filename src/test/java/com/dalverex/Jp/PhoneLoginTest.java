@@ -41,7 +41,7 @@ public class PhoneLoginTest extends LoginTestBase {
         assertNotEquals(first, second);
         assertEquals("13800000004", prefs().getString("Phone_Num", ""));
         assertEquals(second, prefs().getString("Phone_login_userId", ""));
-        assertEquals("13800000004", SharedPreferencesUtils.getSelectBean(activity, "selectphone").get(0).b());
+        assertEquals("13800000004", SharedPreferencesUtils.getSelectBean(activity, "selectphone").get(0).getAccount());
 
         // Set password and real-named: the next login goes straight through, reporting play time
         Dialog dialog = open();

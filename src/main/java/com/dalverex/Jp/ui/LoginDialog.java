@@ -65,8 +65,8 @@ public class LoginDialog implements View.OnClickListener {
     private static final String TAG = "game_sdk";
     private static Activity mActivity;
     private static OnLoginListener mOnLoginListener;
-    List<c.a_2> getdata = null;
-    List<c.a_2> data1 = new ArrayList<>();
+    List<SavedAccount> getdata = null;
+    List<SavedAccount> data1 = new ArrayList<>();
     private AlertDialog mAlertDialog;
     private ImageView select_loginaccount_image;
     private RelativeLayout select_loginaccount_rl;
@@ -94,20 +94,20 @@ public class LoginDialog implements View.OnClickListener {
     private j mmLoading;
     private FloatViewService floatViewService;
     private Boolean flag = show_yszc = false;
-    private r<c.a_2> mSpinerPopWindow;
+    private r<SavedAccount> mSpinerPopWindow;
     private Boolean sb = true;
     private RemoveUserinfoListner removeUserinfoListner = new RemoveUserinfoListner() {
         @Override
-        public void removeuserinfosuccess(int posion, List<c.a_2> user_info) {
+        public void removeuserinfosuccess(int posion, List<SavedAccount> user_info) {
             if (user_info != null && user_info.size() > 0) {
                 user_info.remove(posion);
                 SharedPreferencesUtils.putSelectBean(mActivity, user_info, "selectphone");
                 flag = false;
 
-                List<c.a_2> user_info2 = SharedPreferencesUtils.getSelectBean(mActivity, "selectphone");
+                List<SavedAccount> user_info2 = SharedPreferencesUtils.getSelectBean(mActivity, "selectphone");
                 if (user_info2 != null && user_info2.size() > 0) {
-                    c.a_2 strings = user_info2.get(0);
-                    edt_Phone_num_tips.setText(strings.b());
+                    SavedAccount strings = user_info2.get(0);
+                    edt_Phone_num_tips.setText(strings.getAccount());
                 } else {
                     edt_Phone_num_tips.setText(null);
                 }
@@ -127,9 +127,9 @@ public class LoginDialog implements View.OnClickListener {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             mSpinerPopWindow.dismiss();
             flag = false;
-            c.a_2 beans = getdata.get(position);
-            String phonenum = beans.b();
-            beans.a();
+            SavedAccount beans = getdata.get(position);
+            String phonenum = beans.getAccount();
+            beans.getPassword();
             edt_Phone_num_tips.setText(phonenum);
         }
     };
@@ -660,7 +660,7 @@ public class LoginDialog implements View.OnClickListener {
     public void initpopwindow() {
         getdata = SharedPreferencesUtils.getSelectBean(mActivity, "selectphone");
         if (getdata != null && getdata.size() > 0) {
-            cacheaccount = getdata.get(0).b();
+            cacheaccount = getdata.get(0).getAccount();
             if (!TextUtils.isEmpty(cacheaccount)) {
                 edt_Phone_num_tips.setText(cacheaccount);
             } else {
@@ -790,13 +790,13 @@ public class LoginDialog implements View.OnClickListener {
                                                 floatViewService.showFloat(mfloatView);
                                             }
                                             // Remember the number for the account drop-down
-                                            c.a_2 beans = new c.a_2();
-                                            beans.b(Phone_num);
-                                            beans.a("");
-                                            List<c.a_2> user_info = SharedPreferencesUtils.getSelectBean(mActivity, "selectphone");
+                                            SavedAccount beans = new SavedAccount();
+                                            beans.setAccount(Phone_num);
+                                            beans.setPassword("");
+                                            List<SavedAccount> user_info = SharedPreferencesUtils.getSelectBean(mActivity, "selectphone");
                                             if (user_info != null && user_info.size() > 0) {
                                                 for (int x = user_info.size() - 1; x >= 0; x--) {
-                                                    if (Phone_num.equals(user_info.get(x).b())) {
+                                                    if (Phone_num.equals(user_info.get(x).getAccount())) {
                                                         user_info.remove(x);
                                                     }
                                                 }

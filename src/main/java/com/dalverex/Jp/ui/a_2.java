@@ -30,8 +30,8 @@ public class a_2 extends Dialog {
         if ("2".equals(method)) {
             name = preferences.getString("TapTapName", "");
         } else if ("3".equals(method)) {
-            List<c.a_2> saved = SharedPreferencesUtils.getSelectBean(activity, "selectaccount");
-            name = saved == null || saved.isEmpty() ? "" : saved.get(0).b();
+            List<SavedAccount> saved = SharedPreferencesUtils.getSelectBean(activity, "selectaccount");
+            name = saved == null || saved.isEmpty() ? "" : saved.get(0).getAccount();
         }
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);

@@ -49,13 +49,13 @@ public class m {
     }
 
     private m(Activity activity, OnLoginListener listener, FloatViewService floatViewService, FloatView floatView,
-              List<c.a_2> remembered) {
+              List<SavedAccount> remembered) {
         this.activity = activity;
         this.listener = listener;
         this.floatViewService = floatViewService;
         this.floatView = floatView;
         if (remembered != null && !remembered.isEmpty()) {
-            login(remembered.get(0).b(), remembered.get(0).a());
+            login(remembered.get(0).getAccount(), remembered.get(0).getPassword());
         } else {
             show();
         }
@@ -87,9 +87,9 @@ public class m {
                         .putString("isSet_psw", "0")
                         .putString("access_token", data.getString("token"))
                         .commit();
-                c.a_2 bean = new c.a_2();
-                bean.b(account);
-                bean.a(password);
+                SavedAccount bean = new SavedAccount();
+                bean.setAccount(account);
+                bean.setPassword(password);
                 SharedPreferencesUtils.putSelectBean(activity, Collections.singletonList(bean), "selectaccount");
                 if (dialog != null) {
                     dialog.dismiss();

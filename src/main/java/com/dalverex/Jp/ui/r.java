@@ -48,13 +48,13 @@ public class r<T> extends PopupWindow {
                 row.setPadding(24, 16, 24, 16);
                 TextView number = new TextView(context);
                 T item = items.get(position);
-                number.setText(item instanceof c.a_2 ? ((c.a_2) item).b() : String.valueOf(item));
+                number.setText(item instanceof SavedAccount ? ((SavedAccount) item).getAccount() : String.valueOf(item));
                 row.addView(number, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
                 TextView delete = new TextView(context);
                 delete.setText(R.string.delete);
                 delete.setTextColor(Color.RED);
                 delete.setOnClickListener(v -> {
-                    removeListener.removeuserinfosuccess(position, (List<c.a_2>) items);
+                    removeListener.removeuserinfosuccess(position, (List<SavedAccount>) items);
                     notifyDataSetChanged();
                 });
                 row.addView(delete);

@@ -2,7 +2,7 @@ package com.dalverex.Jp.utils;
 
 import android.content.Context;
 
-import com.dalverex.Jp.ui.c;
+import com.dalverex.Jp.ui.SavedAccount;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -15,11 +15,11 @@ import java.util.List;
 public class SharedPreferencesUtils {
     private static final String PREFS = "LoginMemory";
 
-    public static void putSelectBean(Context context, List<c.a_2> list, String key) {
+    public static void putSelectBean(Context context, List<SavedAccount> list, String key) {
         JSONArray array = new JSONArray();
         try {
-            for (c.a_2 bean : list) {
-                array.put(new JSONObject().put("b", bean.b()).put("a", bean.a()));
+            for (SavedAccount bean : list) {
+                array.put(new JSONObject().put("b", bean.getAccount()).put("a", bean.getPassword()));
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -28,18 +28,18 @@ public class SharedPreferencesUtils {
     }
 
     /** The stored list, or null when nothing is stored under key. */
-    public static List<c.a_2> getSelectBean(Context context, String key) {
+    public static List<SavedAccount> getSelectBean(Context context, String key) {
         String json = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(key, null);
         if (json == null) {
             return null;
         }
-        List<c.a_2> list = new ArrayList<>();
+        List<SavedAccount> list = new ArrayList<>();
         try {
             JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) {
-                c.a_2 bean = new c.a_2();
-                bean.b(array.getJSONObject(i).optString("b"));
-                bean.a(array.getJSONObject(i).optString("a"));
+                SavedAccount bean = new SavedAccount();
+                bean.setAccount(array.getJSONObject(i).optString("b"));
+                bean.setPassword(array.getJSONObject(i).optString("a"));
                 list.add(bean);
             }
         } catch (JSONException e) {
