@@ -159,10 +159,10 @@ public class LoginDialog implements View.OnClickListener {
         Log.d(TAG, "Auto_login: " + Auto_login);
         if (!Auto_login.equals("")) {
             mAlertDialog.hide();
-            new a_2(mActivity, new a_2.c_2() {
+            new AutoLoginDialog(mActivity, new AutoLoginDialog.Callback() {
 
                 @Override
-                public void a(int auto_return) {
+                public void onResult(int auto_return) {
                     Log.d(TAG, "auto_return: " + auto_return);
                     if (auto_return == 1) {
                         if ("0".equals(preferences.getString("isSet_psw", ""))) {

@@ -14,15 +14,15 @@ import com.dalverex.Jp.utils.SharedPreferencesUtils;
 import java.util.List;
 
 /** The auto-login prompt: names the saved account, then resumes its login unless the user switches account. */
-public class a_2 extends Dialog {
+public class AutoLoginDialog extends Dialog {
     private static final int SECONDS = 3;
 
-    public interface c_2 {
+    public interface Callback {
         /** 0: resume the saved login method; 1: switch account. */
-        void a(int auto_return);
+        void onResult(int auto_return);
     }
 
-    public a_2(Activity activity, final c_2 callback) {
+    public AutoLoginDialog(Activity activity, final Callback callback) {
         super(activity, R.style.AlertDialog_PopupWindow);
         SharedPreferences preferences = activity.getSharedPreferences("LoginMemory", Activity.MODE_PRIVATE);
         String method = preferences.getString("Auto_login", "");
@@ -46,7 +46,7 @@ public class a_2 extends Dialog {
         switchAccount.setOnClickListener(v -> {
             countdown.cancel();
             dismiss();
-            callback.a(1);
+            callback.onResult(1);
         });
         layout.addView(switchAccount);
         setContentView(layout);
@@ -54,7 +54,7 @@ public class a_2 extends Dialog {
         show();
         countdown.start(SECONDS, () -> {
             dismiss();
-            callback.a(0);
+            callback.onResult(0);
         });
     }
 }
