@@ -91,7 +91,7 @@ public class LoginDialog implements View.OnClickListener {
     private String Phone_code_num;
     private String cacheaccount;
     private String cachepsw;
-    private j mmLoading;
+    private LoadingDialog mmLoading;
     private FloatViewService floatViewService;
     private Boolean flag = show_yszc = false;
     private r<SavedAccount> mSpinerPopWindow;
@@ -929,10 +929,10 @@ public class LoginDialog implements View.OnClickListener {
 
     protected void showLoading() {
         if (mmLoading == null) {
-            this.mmLoading = new j.a_2(mActivity).b(false).a(false).a();
+            this.mmLoading = new LoadingDialog.Builder(mActivity).setCancelable(false).setCanceledOnTouchOutside(false).create();
         } else {
             mmLoading.dismiss();
-            this.mmLoading = new j.a_2(mActivity).b(false).a(false).a();
+            this.mmLoading = new LoadingDialog.Builder(mActivity).setCancelable(false).setCanceledOnTouchOutside(false).create();
         }
         this.mmLoading.show();
     }

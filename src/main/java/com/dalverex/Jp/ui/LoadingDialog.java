@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.dalverex.Jp.R;
 
 /** The loading dialog shown while a login runs. */
-public class j extends Dialog {
-    j(Context context) {
+public class LoadingDialog extends Dialog {
+    LoadingDialog(Context context) {
         super(context, R.style.AlertDialog_PopupWindow);
         LinearLayout layout = new LinearLayout(context);
         layout.setPadding(40, 40, 40, 40);
@@ -21,27 +21,27 @@ public class j extends Dialog {
         setContentView(layout);
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
         private boolean cancelable = true;
         private boolean cancelOutside = true;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public a_2 b(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        public a_2 a(boolean cancelOutside) {
+        public Builder setCanceledOnTouchOutside(boolean cancelOutside) {
             this.cancelOutside = cancelOutside;
             return this;
         }
 
-        public j a() {
-            j dialog = new j(context);
+        public LoadingDialog create() {
+            LoadingDialog dialog = new LoadingDialog(context);
             dialog.setCancelable(cancelable);
             dialog.setCanceledOnTouchOutside(cancelOutside);
             return dialog;
