@@ -94,7 +94,7 @@ public class LoginDialog implements View.OnClickListener {
     private LoadingDialog mmLoading;
     private FloatViewService floatViewService;
     private Boolean flag = show_yszc = false;
-    private r<SavedAccount> mSpinerPopWindow;
+    private SpinerPopWindow<SavedAccount> mSpinerPopWindow;
     private Boolean sb = true;
     private RemoveUserinfoListner removeUserinfoListner = new RemoveUserinfoListner() {
         @Override
@@ -672,7 +672,7 @@ public class LoginDialog implements View.OnClickListener {
         if (getdata == null) {
             edt_Phone_num_tips.setText(Phone_Num);
         }
-        mSpinerPopWindow = new r<>(mActivity, getdata, itemClickListener, removeUserinfoListner);
+        mSpinerPopWindow = new SpinerPopWindow<>(mActivity, getdata, itemClickListener, removeUserinfoListner);
         mSpinerPopWindow.setOnDismissListener(dismissListener);
     }
 

@@ -19,10 +19,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Drop-down of the saved numbers; a row tap goes to the item listener, its delete control to the remover. */
-public class r<T> extends PopupWindow {
+public class SpinerPopWindow<T> extends PopupWindow {
     @SuppressWarnings("unchecked")
-    public r(final Context context, List<T> list, AdapterView.OnItemClickListener itemClickListener,
-             final RemoveUserinfoListner removeListener) {
+    public SpinerPopWindow(final Context context, List<T> list, AdapterView.OnItemClickListener itemClickListener,
+                           final RemoveUserinfoListner removeListener) {
         super(context);
         final List<T> items = list == null ? new ArrayList<T>() : list;
         ListView listView = new ListView(context);
