@@ -266,7 +266,7 @@ public class LoginDialog implements View.OnClickListener {
                                         mOnLoginListener.onLoginSuccessful(uid, sign);
                                         Toast.makeText(mActivity, MResource.getIdByName(mActivity, "string", "login_success"), Toast.LENGTH_SHORT).show();
                                     } else {
-                                        new k(mActivity);
+                                        new MinorNoticeDialog(mActivity);
                                     }
                                 } else {
                                     Boolean isUpdate = true;
@@ -398,7 +398,7 @@ public class LoginDialog implements View.OnClickListener {
 
                                                 Toast.makeText(mActivity, MResource.getIdByName(mActivity, "string", "login_success"), Toast.LENGTH_SHORT).show();
                                             } else {
-                                                new k(mActivity);
+                                                new MinorNoticeDialog(mActivity);
                                             }
                                         } else {
                                             dalverexUtil.getInstance().updateGametime(token, mActivity, isUpdate);
@@ -499,7 +499,7 @@ public class LoginDialog implements View.OnClickListener {
                                                 mOnLoginListener.onLoginSuccessful(uid, sign);
                                                 Toast.makeText(mActivity, "\u767b\u5f55\u6210\u529f", Toast.LENGTH_SHORT).show();
                                             } else {
-                                                new k(mActivity);
+                                                new MinorNoticeDialog(mActivity);
                                             }
                                         } else {
                                             dalverexUtil.getInstance().updateGametime(token, mActivity, isUpdate);
@@ -855,7 +855,7 @@ public class LoginDialog implements View.OnClickListener {
                                                         mOnLoginListener.onLoginSuccessful(uid, sign);
                                                         Toast.makeText(mActivity, MResource.getIdByName(mActivity, "string", "login_success"), Toast.LENGTH_SHORT).show();
                                                     } else {
-                                                        new k(mActivity);
+                                                        new MinorNoticeDialog(mActivity);
                                                     }
                                                 } else {
                                                     Boolean isUpdate = true;

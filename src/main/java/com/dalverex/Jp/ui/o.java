@@ -57,7 +57,7 @@ public class o {
         }
         int age = Integer.parseInt(data.getString("age"));
         if (age > 0 && age < 18 && !dalverexUtil.getInstance().compareTime("20:00:00", "21:00:00")) {
-            new k(activity);
+            new MinorNoticeDialog(activity);
             return;
         }
         dalverexUtil.getInstance().updateGametime(data.getString("token"), activity, true);

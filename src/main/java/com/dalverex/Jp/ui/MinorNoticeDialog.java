@@ -6,8 +6,8 @@ import android.app.AlertDialog;
 import com.dalverex.Jp.R;
 
 /** Tells a minor that play is allowed only in the permitted hours. */
-public class k {
-    public k(Activity activity) {
+public class MinorNoticeDialog {
+    public MinorNoticeDialog(Activity activity) {
         new AlertDialog.Builder(activity)
                 .setMessage(R.string.minor_notice)
                 .setPositiveButton(R.string.confirm, null)
