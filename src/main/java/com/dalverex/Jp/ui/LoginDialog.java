@@ -243,7 +243,7 @@ public class LoginDialog implements View.OnClickListener {
                         editors.commit();
                         if (!isReal) {
                             // Real-name verification first
-                            new n(mActivity, new OnRealNameListener() {
+                            new RealNameDialog(mActivity, new OnRealNameListener() {
                                 @Override
                                 public void success() {
                                     mOnLoginListener.onLoginSuccessful(uid, sign);
@@ -377,7 +377,7 @@ public class LoginDialog implements View.OnClickListener {
                                     boolean isReal = jsonObject2.getBoolean("isReal");
                                     Boolean isUpdate = true;
                                     if (!isReal) {
-                                        new n(mActivity, new OnRealNameListener() {
+                                        new RealNameDialog(mActivity, new OnRealNameListener() {
                                             @Override
                                             public void success() {
                                                 mOnLoginListener.onLoginSuccessful(uid, sign);
@@ -479,7 +479,7 @@ public class LoginDialog implements View.OnClickListener {
                                     boolean isReal = jsonObject2.getBoolean("isReal");
                                     Boolean isUpdate = true;
                                     if (!isReal) {
-                                        new n(mActivity, new OnRealNameListener() {
+                                        new RealNameDialog(mActivity, new OnRealNameListener() {
                                             @Override
                                             public void success() {
                                                 mOnLoginListener.onLoginSuccessful(uid, sign);
@@ -834,7 +834,7 @@ public class LoginDialog implements View.OnClickListener {
                                                 editor.commit();
                                             }
                                             if (!isReal) {
-                                                new n(mActivity, new OnRealNameListener() {
+                                                new RealNameDialog(mActivity, new OnRealNameListener() {
                                                     @Override
                                                     public void success() {
                                                         mOnLoginListener.onLoginSuccessful(uid, sign);

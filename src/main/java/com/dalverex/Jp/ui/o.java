@@ -67,7 +67,7 @@ public class o {
 
     /** Real-name verification, then the login succeeds. */
     static void realName(Activity activity, final OnLoginListener listener, final String uid, final String sign) {
-        new n(activity, new OnRealNameListener() {
+        new RealNameDialog(activity, new OnRealNameListener() {
             @Override
             public void success() {
                 listener.onLoginSuccessful(uid, sign);

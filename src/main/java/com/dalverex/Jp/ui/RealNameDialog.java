@@ -15,8 +15,8 @@ import org.json.JSONObject;
 import java.util.Map;
 
 /** Real-name verification: name and ID number, checked by the account server. */
-public class n {
-    public n(final Activity activity, final OnRealNameListener listener) {
+public class RealNameDialog {
+    public RealNameDialog(final Activity activity, final OnRealNameListener listener) {
         final EditText name = m.field(activity, R.string.name_hint, InputType.TYPE_CLASS_TEXT);
         final EditText idCard = m.field(activity, R.string.id_hint, InputType.TYPE_CLASS_TEXT);
         m.form(activity, activity.getString(R.string.real_name_title), R.string.confirm, dialog -> {
