@@ -826,7 +826,7 @@ public class LoginDialog implements View.OnClickListener {
                                             if (!isPassword) {
                                                 if ("0".equals(isLoginUser)) {
                                                     // No password yet: let the user set one
-                                                    new q(mActivity, mOnLoginListener, Phone_num);
+                                                    new SetPasswordDialog(mActivity, mOnLoginListener, Phone_num);
                                                     return;
                                                 }
                                             } else {

@@ -15,8 +15,8 @@ import org.json.JSONObject;
 import java.util.Map;
 
 /** Sets a password after a first phone login, then finishes that login from what LoginDialog stored. */
-public class q {
-    public q(final Activity activity, final OnLoginListener listener, String phone) {
+public class SetPasswordDialog {
+    public SetPasswordDialog(final Activity activity, final OnLoginListener listener, String phone) {
         final SharedPreferences preferences = activity.getSharedPreferences("LoginMemory", Activity.MODE_PRIVATE);
         final EditText password = m.field(activity, R.string.password_hint, m.PASSWORD);
         m.form(activity, activity.getString(R.string.set_psw_title, phone), R.string.confirm, dialog -> {
