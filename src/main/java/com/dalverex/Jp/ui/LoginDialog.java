@@ -175,7 +175,7 @@ public class LoginDialog implements View.OnClickListener {
                         String Auto_login = preferences.getString("Auto_login", "");
                         switch (Auto_login) {
                             case "1":
-                                new o(mActivity, mOnLoginListener, monFloatLintener, floatViewService, floatView);
+                                new TokenLogin(mActivity, mOnLoginListener, monFloatLintener, floatViewService, floatView);
                                 break;
 
                             case "2":

@@ -30,7 +30,7 @@ public class RealNameDialog {
             map.put("token", activity.getSharedPreferences("LoginMemory", Activity.MODE_PRIVATE).getString("access_token", ""));
             map.put("name", realName);
             map.put("idCard", id);
-            OkhttpUtil.post(dalverexUtil.getInstance().Real_Name, map, new o.Reply() {
+            OkhttpUtil.post(dalverexUtil.getInstance().Real_Name, map, new TokenLogin.Reply() {
                 @Override
                 void ok(JSONObject data) {
                     dialog.dismiss();

@@ -28,7 +28,7 @@ public class SetPasswordDialog {
             Map<String, String> map = dalverexUtil.getInstance().deviceParams(activity);
             map.put("token", preferences.getString("access_token", ""));
             map.put("password", psw);
-            OkhttpUtil.post(dalverexUtil.getInstance().Set_Psw, map, new o.Reply() {
+            OkhttpUtil.post(dalverexUtil.getInstance().Set_Psw, map, new TokenLogin.Reply() {
                 @Override
                 void ok(JSONObject data) {
                     preferences.edit().putString("isSet_psw", "0").commit();
@@ -38,7 +38,7 @@ public class SetPasswordDialog {
                     if (preferences.getBoolean("isReal", false)) {
                         listener.onLoginSuccessful(uid, sign);
                     } else {
-                        o.realName(activity, listener, uid, sign);
+                        TokenLogin.realName(activity, listener, uid, sign);
                     }
                 }
 

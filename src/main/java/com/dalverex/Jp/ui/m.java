@@ -79,7 +79,7 @@ public class m {
         Map<String, String> map = dalverexUtil.getInstance().deviceParams(activity);
         map.put("account", account);
         map.put("password", password);
-        OkhttpUtil.post(dalverexUtil.getInstance().Psw_Login, map, new o.Reply() {
+        OkhttpUtil.post(dalverexUtil.getInstance().Psw_Login, map, new TokenLogin.Reply() {
             @Override
             void ok(JSONObject data) throws JSONException {
                 activity.getSharedPreferences("LoginMemory", Activity.MODE_PRIVATE).edit()
@@ -97,7 +97,7 @@ public class m {
                 if (floatViewService != null) {
                     floatViewService.showFloat(floatView);
                 }
-                o.afterLogin(activity, listener, data);
+                TokenLogin.afterLogin(activity, listener, data);
             }
 
             @Override

@@ -21,9 +21,9 @@ import java.util.Map;
 import okhttp3.Call;
 
 /** Resumes a phone login with the saved access token; a refused token brings back the login dialog. */
-public class o {
-    public o(final Activity activity, final OnLoginListener listener, final OnFloatLintener floatListener,
-             final FloatViewService floatViewService, final FloatView floatView) {
+public class TokenLogin {
+    public TokenLogin(final Activity activity, final OnLoginListener listener, final OnFloatLintener floatListener,
+                      final FloatViewService floatViewService, final FloatView floatView) {
         final SharedPreferences preferences = activity.getSharedPreferences("LoginMemory", Activity.MODE_PRIVATE);
         Map<String, String> map = dalverexUtil.getInstance().deviceParams(activity);
         map.put("token", preferences.getString("access_token", ""));
