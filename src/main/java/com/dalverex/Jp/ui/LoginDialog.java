@@ -166,7 +166,7 @@ public class LoginDialog implements View.OnClickListener {
                     Log.d(TAG, "auto_return: " + auto_return);
                     if (auto_return == 1) {
                         if ("0".equals(preferences.getString("isSet_psw", ""))) {
-                            new m(mActivity, mOnLoginListener, floatListener, floatViewService, floatView);
+                            new PasswordLogin(mActivity, mOnLoginListener, floatListener, floatViewService, floatView);
                         } else {
                             mAlertDialog.show();
                         }
@@ -182,7 +182,7 @@ public class LoginDialog implements View.OnClickListener {
                                 bt_taplogin.performClick();
                                 break;
                             case "3":
-                                new m(mActivity, new m.k() {
+                                new PasswordLogin(mActivity, new PasswordLogin.SilentLogin() {
 
                                 }, loginListener, monFloatLintener, floatViewService, mfloatView);
                                 break;
@@ -900,7 +900,7 @@ public class LoginDialog implements View.OnClickListener {
             return;
         } else if (v.getId() == MResource.getIdByName(mActivity, "id", "psw_login")) {
             mAlertDialog.dismiss();
-            new m(mActivity, mOnLoginListener, monFloatLintener, floatViewService, mfloatView);
+            new PasswordLogin(mActivity, mOnLoginListener, monFloatLintener, floatViewService, mfloatView);
             return;
         } else if (v.getId() == MResource.getIdByName(mActivity, "id", "select_loginaccount_rl")) {
             if (flag) {

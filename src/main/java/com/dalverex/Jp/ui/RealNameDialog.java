@@ -17,9 +17,9 @@ import java.util.Map;
 /** Real-name verification: name and ID number, checked by the account server. */
 public class RealNameDialog {
     public RealNameDialog(final Activity activity, final OnRealNameListener listener) {
-        final EditText name = m.field(activity, R.string.name_hint, InputType.TYPE_CLASS_TEXT);
-        final EditText idCard = m.field(activity, R.string.id_hint, InputType.TYPE_CLASS_TEXT);
-        m.form(activity, activity.getString(R.string.real_name_title), R.string.confirm, dialog -> {
+        final EditText name = PasswordLogin.field(activity, R.string.name_hint, InputType.TYPE_CLASS_TEXT);
+        final EditText idCard = PasswordLogin.field(activity, R.string.id_hint, InputType.TYPE_CLASS_TEXT);
+        PasswordLogin.form(activity, activity.getString(R.string.real_name_title), R.string.confirm, dialog -> {
             String realName = name.getText().toString().trim();
             String id = idCard.getText().toString().trim();
             if (realName.isEmpty() || id.isEmpty()) {

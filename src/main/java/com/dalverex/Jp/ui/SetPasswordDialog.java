@@ -18,8 +18,8 @@ import java.util.Map;
 public class SetPasswordDialog {
     public SetPasswordDialog(final Activity activity, final OnLoginListener listener, String phone) {
         final SharedPreferences preferences = activity.getSharedPreferences("LoginMemory", Activity.MODE_PRIVATE);
-        final EditText password = m.field(activity, R.string.password_hint, m.PASSWORD);
-        m.form(activity, activity.getString(R.string.set_psw_title, phone), R.string.confirm, dialog -> {
+        final EditText password = PasswordLogin.field(activity, R.string.password_hint, PasswordLogin.PASSWORD);
+        PasswordLogin.form(activity, activity.getString(R.string.set_psw_title, phone), R.string.confirm, dialog -> {
             String psw = password.getText().toString().trim();
             if (psw.isEmpty()) {
                 Toast.makeText(activity, R.string.psw_empty, Toast.LENGTH_SHORT).show();

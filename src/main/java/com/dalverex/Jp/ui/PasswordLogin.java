@@ -24,12 +24,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
-/** Account + password login: a dialog, or (with {@link k}) a silent login with the remembered account. */
-public class m {
+/** Account + password login: a dialog, or (with {@link SilentLogin}) a silent login with the remembered account. */
+public class PasswordLogin {
     static final int PASSWORD = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 
     /** Marks the silent login with the remembered account. */
-    public interface k {
+    public interface SilentLogin {
     }
 
     private final Activity activity;
@@ -38,18 +38,18 @@ public class m {
     private final FloatView floatView;
     private AlertDialog dialog;
 
-    public m(Activity activity, OnLoginListener listener, OnFloatLintener floatListener,
-             FloatViewService floatViewService, FloatView floatView) {
+    public PasswordLogin(Activity activity, OnLoginListener listener, OnFloatLintener floatListener,
+                         FloatViewService floatViewService, FloatView floatView) {
         this(activity, listener, floatViewService, floatView, null);
     }
 
-    public m(Activity activity, k silent, OnLoginListener listener, OnFloatLintener floatListener,
-             FloatViewService floatViewService, FloatView floatView) {
+    public PasswordLogin(Activity activity, SilentLogin silent, OnLoginListener listener, OnFloatLintener floatListener,
+                         FloatViewService floatViewService, FloatView floatView) {
         this(activity, listener, floatViewService, floatView, SharedPreferencesUtils.getSelectBean(activity, "selectaccount"));
     }
 
-    private m(Activity activity, OnLoginListener listener, FloatViewService floatViewService, FloatView floatView,
-              List<SavedAccount> remembered) {
+    private PasswordLogin(Activity activity, OnLoginListener listener, FloatViewService floatViewService, FloatView floatView,
+                          List<SavedAccount> remembered) {
         this.activity = activity;
         this.listener = listener;
         this.floatViewService = floatViewService;
