@@ -572,17 +572,17 @@ public class LoginDialog implements View.OnClickListener {
         }
 
         mAlertDialog.setCancelable(false);
-        tv_psw_login = (TextView) mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "psw_login"));
-        cb_yszc = (ImageView) mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "cb_yszc"));
-        bt_login = (Button) mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "confirm_login"));
-        bt_taplogin = (Button) mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "tapap_login"));
-        bt_get_phone_code = (Button) mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "get_phone_code"));
-        edt_Phone_num_tips = (EditText) mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "Phone_num_tips"));
-        edt_phone_code = (EditText) mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "edt_phone_code"));
-        yinsi_text = (LinearLayout) mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "yinsi_text"));
-        textView = (TextView) mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "login_account_textview"));
-        select_loginaccount_rl = (RelativeLayout) mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "select_loginaccount_rl"));
-        select_loginaccount_image = (ImageView) mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "select_loginaccount_image"));
+        tv_psw_login = mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "psw_login"));
+        cb_yszc = mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "cb_yszc"));
+        bt_login = mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "confirm_login"));
+        bt_taplogin = mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "tapap_login"));
+        bt_get_phone_code = mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "get_phone_code"));
+        edt_Phone_num_tips = mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "Phone_num_tips"));
+        edt_phone_code = mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "edt_phone_code"));
+        yinsi_text = mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "yinsi_text"));
+        textView = mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "login_account_textview"));
+        select_loginaccount_rl = mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "select_loginaccount_rl"));
+        select_loginaccount_image = mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "select_loginaccount_image"));
         select_loginaccount_rl.setOnClickListener(this);
         tv_psw_login.setOnClickListener(this);
         bt_get_phone_code.setOnClickListener(this);
@@ -600,7 +600,7 @@ public class LoginDialog implements View.OnClickListener {
         }
         tv_psw_login.setText(Html.fromHtml("<u>\u8d26\u53f7\u5bc6\u7801\u767b\u5f55</u>"));
         // Agreement / privacy policy text
-        TextView mTextView = (TextView) mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "YinSi"));
+        TextView mTextView = mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "YinSi"));
 
 
         String protlcol_text = "\u767b\u5f55\u5373\u4ee3\u8868\u60a8\u540c\u610f\u300a\u7528\u6237\u534f\u8bae\u300b\u3001\u300a\u9690\u79c1\u653f\u7b56\u300b\uff0c\u63a5\u53d7\u514d\u9664\u6d3b\u9650\u5236\u8d23\u4efb\u3001\u8bc9\u8bbc\u7ba1\u8f96\u7ea6\u5b9a\u7b49\u7c97\u4f53\u6807\u793a\u6761\u6b3e";
