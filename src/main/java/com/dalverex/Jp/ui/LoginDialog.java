@@ -112,7 +112,7 @@ public class LoginDialog implements View.OnClickListener {
                     edt_Phone_num_tips.setText(null);
                 }
             } else {
-                Toast.makeText(mActivity, "\u7f13\u5b58\u6570\u636e\u4e3a\u7a7a", 1).show();
+                Toast.makeText(mActivity, "\u7f13\u5b58\u6570\u636e\u4e3a\u7a7a", Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -301,7 +301,7 @@ public class LoginDialog implements View.OnClickListener {
         Boolean isAgree = true;
         if (show_yszc) {
             if (!check_yszc) {
-                Toast.makeText(mActivity, "\u8bf7\u5148\u9605\u8bfb\u5e76\u540c\u610f\u300a\u7528\u6237\u534f\u8bae\u300b\u3001\u300a\u9690\u79c1\u653f\u7b56\u300b", 0).show();
+                Toast.makeText(mActivity, "\u8bf7\u5148\u9605\u8bfb\u5e76\u540c\u610f\u300a\u7528\u6237\u534f\u8bae\u300b\u3001\u300a\u9690\u79c1\u653f\u7b56\u300b", Toast.LENGTH_SHORT).show();
                 isAgree = false;
             }
         }
@@ -410,7 +410,7 @@ public class LoginDialog implements View.OnClickListener {
                                     }
                                 } else {
                                     String msg = jsonObject.getString("msg");
-                                    Toast.makeText(mActivity, msg, 0).show();
+                                    Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
                                     mAlertDialog.show();
                                     hideLoading();
                                 }
@@ -511,7 +511,7 @@ public class LoginDialog implements View.OnClickListener {
                                     }
                                 } else {
                                     String msg = jsonObject.getString("msg");
-                                    Toast.makeText(mActivity, msg, 0).show();
+                                    Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
                                     mAlertDialog.show();
                                     hideLoading();
                                 }
@@ -730,7 +730,7 @@ public class LoginDialog implements View.OnClickListener {
                                     });
                                 } else {
                                     String msg = jsonObject.getString("msg");
-                                    Toast.makeText(mActivity, msg, 0).show();
+                                    Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
                                 }
 
 
