@@ -259,18 +259,15 @@ public class LoginDialog implements View.OnClickListener {
                                 int age1 = Integer.parseInt(age);
                                 if (age1 > 0 && age1 < 18) {
                                     // Minors may only play within the allowed time window
-                                    boolean is = dalverexUtil.getInstance().compareTime("20:00:00", "21:00:00");
-                                    if (is) {
-                                        Boolean isUpdate = true;
-                                        dalverexUtil.getInstance().updateGametime(accessToken, mActivity, isUpdate);
+                                    if (dalverexUtil.getInstance().compareTime("20:00:00", "21:00:00")) {
+                                        dalverexUtil.getInstance().updateGametime(accessToken, mActivity, true);
                                         mOnLoginListener.onLoginSuccessful(uid, sign);
                                         Toast.makeText(mActivity, MResource.getIdByName(mActivity, "string", "login_success"), Toast.LENGTH_SHORT).show();
                                     } else {
                                         new MinorNoticeDialog(mActivity);
                                     }
                                 } else {
-                                    Boolean isUpdate = true;
-                                    dalverexUtil.getInstance().updateGametime(accessToken, mActivity, isUpdate);
+                                    dalverexUtil.getInstance().updateGametime(accessToken, mActivity, true);
                                     mOnLoginListener.onLoginSuccessful(uid, sign);
                                     Toast.makeText(mActivity, MResource.getIdByName(mActivity, "string", "login_success"), Toast.LENGTH_SHORT).show();
                                 }
@@ -375,7 +372,6 @@ public class LoginDialog implements View.OnClickListener {
                                     editor.putString("access_token", token).commit();
                                     mAlertDialog.dismiss();
                                     boolean isReal = jsonObject2.getBoolean("isReal");
-                                    Boolean isUpdate = true;
                                     if (!isReal) {
                                         new RealNameDialog(mActivity, new OnRealNameListener() {
                                             @Override
@@ -391,9 +387,8 @@ public class LoginDialog implements View.OnClickListener {
                                         String age = jsonObject2.getString("age");
                                         int age1 = Integer.parseInt(age);
                                         if (age1 > 0 && age1 < 18) {
-                                            boolean is = dalverexUtil.getInstance().compareTime("20:00:00", "21:00:00");
-                                            if (is) {
-                                                dalverexUtil.getInstance().updateGametime(token, mActivity, isUpdate);
+                                            if (dalverexUtil.getInstance().compareTime("20:00:00", "21:00:00")) {
+                                                dalverexUtil.getInstance().updateGametime(token, mActivity, true);
                                                 mOnLoginListener.onLoginSuccessful(uid, sign);
 
                                                 Toast.makeText(mActivity, MResource.getIdByName(mActivity, "string", "login_success"), Toast.LENGTH_SHORT).show();
@@ -401,7 +396,7 @@ public class LoginDialog implements View.OnClickListener {
                                                 new MinorNoticeDialog(mActivity);
                                             }
                                         } else {
-                                            dalverexUtil.getInstance().updateGametime(token, mActivity, isUpdate);
+                                            dalverexUtil.getInstance().updateGametime(token, mActivity, true);
                                             mOnLoginListener.onLoginSuccessful(uid, sign);
                                             Toast.makeText(mActivity, MResource.getIdByName(mActivity, "string", "login_success"), Toast.LENGTH_SHORT).show();
                                         }
@@ -477,7 +472,6 @@ public class LoginDialog implements View.OnClickListener {
                                     editor.putString("access_token", token).commit();
                                     mAlertDialog.dismiss();
                                     boolean isReal = jsonObject2.getBoolean("isReal");
-                                    Boolean isUpdate = true;
                                     if (!isReal) {
                                         new RealNameDialog(mActivity, new OnRealNameListener() {
                                             @Override
@@ -493,16 +487,15 @@ public class LoginDialog implements View.OnClickListener {
                                         String age = jsonObject2.getString("age");
                                         int age1 = Integer.parseInt(age);
                                         if (age1 > 0 && age1 < 18) {
-                                            boolean is = dalverexUtil.getInstance().compareTime("20:00:00", "21:00:00");
-                                            if (is) {
-                                                dalverexUtil.getInstance().updateGametime(token, mActivity, isUpdate);
+                                            if (dalverexUtil.getInstance().compareTime("20:00:00", "21:00:00")) {
+                                                dalverexUtil.getInstance().updateGametime(token, mActivity, true);
                                                 mOnLoginListener.onLoginSuccessful(uid, sign);
                                                 Toast.makeText(mActivity, "\u767b\u5f55\u6210\u529f", Toast.LENGTH_SHORT).show();
                                             } else {
                                                 new MinorNoticeDialog(mActivity);
                                             }
                                         } else {
-                                            dalverexUtil.getInstance().updateGametime(token, mActivity, isUpdate);
+                                            dalverexUtil.getInstance().updateGametime(token, mActivity, true);
                                             mOnLoginListener.onLoginSuccessful(uid, sign);
                                             Toast.makeText(mActivity, "\u767b\u5f55\u6210\u529f", Toast.LENGTH_SHORT).show();
                                         }
@@ -611,9 +604,7 @@ public class LoginDialog implements View.OnClickListener {
         style.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Intent intent = null;
-                intent = new Intent(mActivity, ProtocolActivity.class);
-                mActivity.startActivity(intent);
+                mActivity.startActivity(new Intent(mActivity, ProtocolActivity.class));
             }
         }, 8, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mTextView.setText(style);
@@ -645,7 +636,7 @@ public class LoginDialog implements View.OnClickListener {
             show_yszc = false;
             yinsi_text.setVisibility(View.GONE);
         }
-        if (Boolean.valueOf(preferences.getBoolean("check_yszc", false))) {
+        if (preferences.getBoolean("check_yszc", false)) {
             check_yszc = true;
             cb_yszc.setImageResource(R.drawable.xuanzhong);
         } else {
@@ -848,18 +839,15 @@ public class LoginDialog implements View.OnClickListener {
                                                 String age = data.getString("age");
                                                 int age1 = Integer.parseInt(age);
                                                 if (age1 > 0 && age1 < 18) {
-                                                    boolean is = dalverexUtil.getInstance().compareTime("20:00:00", "21:00:00");
-                                                    if (is) {
-                                                        Boolean isUpdate = true;
-                                                        dalverexUtil.getInstance().updateGametime(token, mActivity, isUpdate);
+                                                    if (dalverexUtil.getInstance().compareTime("20:00:00", "21:00:00")) {
+                                                        dalverexUtil.getInstance().updateGametime(token, mActivity, true);
                                                         mOnLoginListener.onLoginSuccessful(uid, sign);
                                                         Toast.makeText(mActivity, MResource.getIdByName(mActivity, "string", "login_success"), Toast.LENGTH_SHORT).show();
                                                     } else {
                                                         new MinorNoticeDialog(mActivity);
                                                     }
                                                 } else {
-                                                    Boolean isUpdate = true;
-                                                    dalverexUtil.getInstance().updateGametime(token, mActivity, isUpdate);
+                                                    dalverexUtil.getInstance().updateGametime(token, mActivity, true);
                                                     mOnLoginListener.onLoginSuccessful(uid, sign);
                                                     Toast.makeText(mActivity, MResource.getIdByName(mActivity, "string", "login_success"), Toast.LENGTH_SHORT).show();
                                                 }
