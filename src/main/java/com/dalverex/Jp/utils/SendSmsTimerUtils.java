@@ -5,19 +5,16 @@ import android.widget.Button;
 
 public class SendSmsTimerUtils extends CountDownTimer {
     private Button mButton;
-    private int inFuture;
-    private int downInterval;
+    private int finishedBackground;
+    private int countingBackground;
 
-    /**
-     * inFuture and downInterval are background resource ids: the first is restored on finish, the
-     * second shown while counting.
-     */
+    /** The two backgrounds are drawable resource ids. */
     public SendSmsTimerUtils(Button button, long millisInFuture, long countDownInterval,
-                             int inFuture, int downInterval) {
+                             int finishedBackground, int countingBackground) {
         super(millisInFuture, countDownInterval);
         mButton = button;
-        this.inFuture = inFuture;
-        this.downInterval = downInterval;
+        this.finishedBackground = finishedBackground;
+        this.countingBackground = countingBackground;
     }
 
     @Override
@@ -27,7 +24,7 @@ public class SendSmsTimerUtils extends CountDownTimer {
         mButton.setText(millisUntilFinished / 1000 + ""); //设置倒计时时间
 
         //设置倒计时期间的背景，这时是不能点击的
-        mButton.setBackgroundResource(downInterval);
+        mButton.setBackgroundResource(countingBackground);
 
     }
 
@@ -35,6 +32,6 @@ public class SendSmsTimerUtils extends CountDownTimer {
     public void onFinish() {
         mButton.setText("获取验证码");
         mButton.setClickable(true); //重新获得点击
-        mButton.setBackgroundResource(inFuture); //还原背景
+        mButton.setBackgroundResource(finishedBackground); //还原背景
     }
 }
