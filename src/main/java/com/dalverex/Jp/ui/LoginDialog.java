@@ -537,8 +537,8 @@ public class LoginDialog implements View.OnClickListener {
     public void initUI() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, MResource.getIdByName(mActivity, "style", "AlertDialog_PopupWindow"));
         builder.setTitle(null);
-        boolean isver = dalverexUtil.getInstance().isVer(mActivity);
-        if (isver) {
+        boolean isLandscape = dalverexUtil.getInstance().isLandscape(mActivity);
+        if (isLandscape) {
             builder.setView(LayoutInflater.from(mActivity).inflate(MResource.getIdByName(mActivity, "layout", "dialog_phone_login"), null));
             mAlertDialog = builder.create();
             mAlertDialog.getWindow().setGravity(Gravity.CENTER_VERTICAL);
@@ -558,7 +558,7 @@ public class LoginDialog implements View.OnClickListener {
             Window window = mAlertDialog.getWindow();
             if (window != null) {
                 int height = mActivity.getResources().getDisplayMetrics().heightPixels;
-                if (!isver) {
+                if (!isLandscape) {
                     window.setLayout(WindowManager.LayoutParams.FILL_PARENT, height * 2 / 3);
                 }
             }

@@ -108,7 +108,7 @@ public class dalverexUtil {
     }
 
     /** True in landscape, where the login dialog is the centred half-width one. */
-    public boolean isVer(Activity activity) {
+    public boolean isLandscape(Activity activity) {
         return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 }
