@@ -106,8 +106,8 @@ public class LoginDialog implements View.OnClickListener {
 
                 List<SavedAccount> user_info2 = SharedPreferencesUtils.getSelectBean(mActivity, "selectphone");
                 if (user_info2 != null && user_info2.size() > 0) {
-                    SavedAccount strings = user_info2.get(0);
-                    edt_Phone_num_tips.setText(strings.getAccount());
+                    SavedAccount first = user_info2.get(0);
+                    edt_Phone_num_tips.setText(first.getAccount());
                 } else {
                     edt_Phone_num_tips.setText(null);
                 }
